@@ -1,5 +1,6 @@
 package common;
 
+import java.io.BufferedInputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
@@ -64,7 +65,7 @@ public class CNetwork {
 			ro.contentLength = (long) httpConnection.getContentLength(); 
 			
 			if (getIS)
-				ro.is = in;
+				ro.is = new BufferedInputStream(in); // verified as an image (mark/reset), then saved
 			else
 				ro.response = new Scanner(in,"UTF-8").useDelimiter("eof").next();
 			

@@ -548,7 +548,8 @@ public class ElroTroWindow extends JFrame {
 
 			@Override
 			public void run() {
-				new ElroTroWindow().setVisible(true);
+				// Log folder, preferences and Terms of Use first
+				ElroTro.main(args);
 			}
 		});
 	}// main

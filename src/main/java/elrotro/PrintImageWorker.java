@@ -21,8 +21,10 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 import javax.print.Doc;
@@ -101,6 +103,11 @@ public class PrintImageWorker extends SwingWorker<Void, String> {
 				printedFolder.mkdir();
 			}
 			File[] list = fileDir.listFiles();
+			// PrintWorker saves downloads in today's date folder when usedatefolder is on
+			File[] dated = new File(fileDir, CFile.currentDateFolder()).listFiles();
+			if (dated != null && list != null) {
+				list = Stream.concat(Arrays.stream(list), Arrays.stream(dated)).toArray(File[]::new);
+			}
 			if (list != null && list.length > 0) {
 				SimpleDateFormat s = new SimpleDateFormat("yyyyMMdd");
 				String dayString = s.format(new Date());
