@@ -75,8 +75,10 @@ public class CNetwork {
 		catch (Exception ex){
 			
 			InputStream error = httpConnection != null ? httpConnection.getErrorStream() : null;
-			if (error != null)
-				ro.response = new Scanner(error,"UTF-8").useDelimiter("eof").next();
+			if (error != null) {
+				Scanner s = new Scanner(error,"UTF-8").useDelimiter("eof");
+				ro.response = s.hasNext() ? s.next() : null; // an empty body has no token
+			}
 			
 			CLog.passiveLog("Status Code: " + ro.statusCode);
 			CLog.passiveLog("Response: " + ro.response);

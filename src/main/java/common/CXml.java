@@ -52,7 +52,9 @@ public class CXml {
 		if (xml == null)
 			return null;
 		try {
-			return (Element) DocumentBuilderFactory.newInstance().newDocumentBuilder()
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true); // no external entities
+			return (Element) factory.newDocumentBuilder()
 					.parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)))
 					.getElementsByTagName(tag).item(index);
 		} catch (Exception e) {

@@ -120,7 +120,9 @@ public class PrintImageWorker extends SwingWorker<Void, String> {
 					String strName = list1.getName();
 					if (strName.toLowerCase().endsWith(".jpg") || strName.toLowerCase().endsWith(".png")) {
 						CLog.log("Print File: " + (list1.getAbsolutePath()));
-						this.printFileImage(list1.getAbsolutePath());
+						if (!this.printFileImage(list1.getAbsolutePath())) {
+							continue; // not printed: kept for the next pass
+						}
 						if (CPrefs.getIntPref("deleteafter") == 0) {
 							CFile.deleteFile(list1.getAbsolutePath());
 						} else {
@@ -135,7 +137,7 @@ public class PrintImageWorker extends SwingWorker<Void, String> {
 		return null;
 	}
 
-	private void printFileImage(String strFilePath) {
+	private boolean printFileImage(String strFilePath) {
 
 		strPrinterName = CPrefs.getStringPref("printer_name");
 		strPaperSize = CPrefs.getStringPref("paper_size");
@@ -153,7 +155,7 @@ public class PrintImageWorker extends SwingWorker<Void, String> {
 				flavor = DocFlavor.INPUT_STREAM.JPEG;
 			} else {
 				if (strExt.equalsIgnoreCase("PNG")) {
-					flavor = DocFlavor.INPUT_STREAM.PNG;
+					flavor = DocFlavor.INPUT_STREAM.JPEG; // every image is sent as JPEG (ImageIO.write below)
 				} else {
 					flavor = DocFlavor.INPUT_STREAM.TEXT_HTML_UTF_8;
 				}
@@ -205,10 +207,10 @@ public class PrintImageWorker extends SwingWorker<Void, String> {
 			InputStream is = new ByteArrayInputStream(os.toByteArray());
 			
 			//save printed file for debug
-			if (strPrintsFolder == null) return;
+			if (strPrintsFolder == null) return false;
 			File fileDir = new File(strPrintsFolder);
 			
-			if (!fileDir.exists()) return;
+			if (!fileDir.exists()) return false;
 			String strParentName = fileDir.getParent();
 			String strPrintedFolderName = strParentName + File.separator + "printedFolder";
 			
@@ -223,8 +225,10 @@ public class PrintImageWorker extends SwingWorker<Void, String> {
 			
 		} catch (IOException ex) {
 			CLog.logStackTrace(ex);
+			return false;
 		} catch (Exception e) {
 			CLog.logStackTrace(e);
+			return false;
 		}
 		
 		PrintRequestAttributeSet aset = new HashPrintRequestAttributeSet();
@@ -250,10 +254,11 @@ public class PrintImageWorker extends SwingWorker<Void, String> {
 				pjmasks.print(aset);
 			} catch (PrinterException e1) {
 				e1.printStackTrace();
+				return false;
 			}
 		} else {
-			DocPrintJob pj = currentPrintService.createPrintJob();
 			try {
+				DocPrintJob pj = currentPrintService.createPrintJob();
 				Doc doc = new SimpleDoc(fis, flavor, null);
 				MyPrintJobListener pl = new MyPrintJobListener();
 				pj.addPrintJobListener(pl);
@@ -261,13 +266,18 @@ public class PrintImageWorker extends SwingWorker<Void, String> {
 				// Close
 				fis.close();
 				CFile.moveFile(savepath, saveprintedpath);
-				CFile.deleteFile(strFilePath);
+				if (CPrefs.getIntPref("deleteafter") == 0) {
+					CFile.deleteFile(strFilePath); // else the caller moves it to the printed folder
+				}
 			} catch (PrintException fe) {
 				CLog.logStackTrace(fe);
+				return false;
 			} catch (Exception e) {
 				CLog.logStackTrace(e);
+				return false;
 			}
 		}		
+		return true;
 	}
 
 	private PrintService getSelectPritService(String strPrintService) {

@@ -21,6 +21,11 @@ public class PrintWorker extends SwingWorker <Void, String> {
     
     @Override
     protected void done () {
+        try {
+            get();
+        } catch (Exception e) {
+            CLog.logStackTrace(e);
+        }
         CLog.verbose("Finished getting print jobs...");
     }
     
@@ -101,7 +106,7 @@ public class PrintWorker extends SwingWorker <Void, String> {
     
     private void processErrorXML (String rawxml) {
         String message = CXml.parseXMLString(rawxml, "message", 0);
-        if (message.equalsIgnoreCase("No Print Jobs Available"))
+        if (message != null && message.equalsIgnoreCase("No Print Jobs Available"))
             message = "Waiting for a Print Job";
         String accountname = CXml.parseXMLString(rawxml, "accountname", 0);
         String locationname = CXml.parseXMLString(rawxml, "locationname", 0);

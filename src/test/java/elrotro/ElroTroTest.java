@@ -186,6 +186,16 @@ public class ElroTroTest {
         restartPrintWorker();
         waitFor("unknown status", () -> status().equals("Unknown Response: Server down"));
 
+        for (String body : new String[] {"Not found", ""}) { // 404 with no message, or no body: polling goes on
+            requests.clear();
+            answers.put("getjob", answer(404, body));
+            restartPrintWorker();
+            PrintWorker pw = ElroTroWindow.pw;
+            waitFor("404 read", () -> requests.toString().contains("getjob"));
+            Thread.sleep(2000);
+            assertFalse(pw.isDone());
+        }
+
         answers.put("getjob", answer(200, JOB_XML));
         for (byte[] bad : new byte[][] {jpeg(40, 30), new byte[60 * 1024]}) { // too small; not an image
             requests.clear();
@@ -201,15 +211,37 @@ public class ElroTroTest {
     public void printWorkerPrintsAndKeepsACopy() throws Exception {
         window();
         readyToPrint();
+        CPrefs.setIntPref("deleteafter", 1);
         File photo = new File(PRINTS, CFile.currentDateFolder() + "/job6photo.jpg");
         photo.getParentFile().mkdirs();
         Files.write(photo.toPath(), jpeg(600, 400));
         int before = pdfs();
         ElroTroWindow.startPrintImageWorker();
         waitFor("PDF", () -> pdfs() > before && !photo.exists());
-        File copy = new File(PRINTED, new SimpleDateFormat("yyyyMMdd").format(new Date()) + "/Printed-job6photo.jpg");
-        assertTrue(copy.exists());
+        File day = new File(PRINTED, new SimpleDateFormat("yyyyMMdd").format(new Date()));
+        assertTrue(new File(day, "Printed-job6photo.jpg").exists());
+        assertTrue(new File(day, "job6photo.jpg").exists()); // kept for deleteafter days
         printImageWorker().cancel(true);
+    }
+
+    @Test
+    public void photosThatDoNotPrintStayForTheNextPass() throws Exception {
+        window();
+        readyToPrint();
+        CFile.deleteFolderContents(PRINTED.getPath());
+        PRINTED.mkdirs();
+        CPrefs.setStringPref("printer_name", "No Such Printer");
+        File broken = new File(PRINTS, "broken.jpg");
+        File photo = new File(PRINTS, "kept.jpg");
+        Files.write(broken.toPath(), new byte[1000]);
+        Files.write(photo.toPath(), jpeg(600, 400));
+        ElroTroWindow.startPrintImageWorker();
+        PrintImageWorker piw = printImageWorker();
+        waitFor("print tried", () -> PRINTED.list((d, n) -> n.endsWith("-kept.jpg")).length > 0);
+        Thread.sleep(2000);
+        assertTrue(broken.exists() && photo.exists());
+        assertFalse(piw.isDone());
+        piw.cancel(true);
     }
 
     @Test
@@ -238,6 +270,12 @@ public class ElroTroTest {
         answers.put("userjob", answer(404, "No photo with that code"));
         EventQueue.invokeAndWait(() -> { code.setText("nope"); print.doClick(); });
         waitFor("error", () -> message.getText().equals("No photo with that code"));
+        assertEquals(Config.RED, message.getForeground());
+        waitFor("next customer", () -> print.isEnabled() && code.getText().isEmpty());
+
+        answers.put("userjob", answer(404, "")); // no body
+        EventQueue.invokeAndWait(() -> { code.setText("nope"); print.doClick(); });
+        waitFor("error", () -> !message.getText().isBlank());
         assertEquals(Config.RED, message.getForeground());
         waitFor("next customer", () -> print.isEnabled() && code.getText().isEmpty());
 
