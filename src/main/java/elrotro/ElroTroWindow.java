@@ -240,7 +240,7 @@ public class ElroTroWindow extends JFrame {
 			@Override
 			public void windowClosing(WindowEvent evt) {
 			
-                                windowClosingGGG(evt);
+                                formWindowClosing(evt);
 			}
 		});
 
@@ -489,9 +489,9 @@ public class ElroTroWindow extends JFrame {
 		pack();
 	}// </editor-fold>//GEN-END:initComponents
 
-	private void windowClosingGGG(WindowEvent evt) {// GEN-FIRST:event_windowClosingGGG
+	private void formWindowClosing(WindowEvent evt) {// GEN-FIRST:event_formWindowClosing
                 confirmExit();
-	}// GEN-LAST:event_windowClosingGGG
+	}// GEN-LAST:event_formWindowClosing
 
 	private void jMenuItem1ActionPerformed(ActionEvent evt) {// GEN-FIRST:event_jMenuItem1ActionPerformed
 		openPrefsDialog();

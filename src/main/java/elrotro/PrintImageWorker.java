@@ -84,7 +84,7 @@ public class PrintImageWorker extends SwingWorker<Void, String> {
 	protected Void doInBackground() throws Exception {
 
 		CLog.log("Starting background thread to send image data to printer");
-		currentPrintService = this.getSelectPritService(strPrinterName);
+		currentPrintService = this.getSelectedPrintService(strPrinterName);
 		boolean keepgoing = true;
 		while (keepgoing) {
 			strPrintsFolder = CPrefs.getStringPref("printsfolder").equalsIgnoreCase("Not Set!") ? Config.DEFAULT_PRINTS_FOLDER : CPrefs.getStringPref("printsfolder");
@@ -143,7 +143,7 @@ public class PrintImageWorker extends SwingWorker<Void, String> {
 		strPaperSize = CPrefs.getStringPref("paper_size");
 		strPrintMethod = CPrefs.getStringPref("print_method");
 
-		currentPrintService = this.getSelectPritService(strPrinterName);
+		currentPrintService = this.getSelectedPrintService(strPrinterName);
 		
 		String strExt = strFilePath.substring(strFilePath.length() - 3);
 		CLog.log("strExt=" + strExt);
@@ -163,16 +163,16 @@ public class PrintImageWorker extends SwingWorker<Void, String> {
 		}
 		
 		// Create an instance of PrinterJob
-		currentPrintService=this.getSelectPritService(strPrinterName);
-		PrinterJob pjmasks = PrinterJob.getPrinterJob();
+		currentPrintService=this.getSelectedPrintService(strPrinterName);
+		PrinterJob printerJob = PrinterJob.getPrinterJob();
 		try {
 			// Point the job at the selected print service
-			pjmasks.setPrintService(currentPrintService);
+			printerJob.setPrintService(currentPrintService);
 		} catch (PrinterException ex) {
 			CLog.logStackTrace(ex);
 		}
 		// Read the default page size of the printer (points, 72 per inch) and convert to 300 dpi pixels
-		PageFormat pf = pjmasks.defaultPage();
+		PageFormat pf = printerJob.defaultPage();
 		Paper paper = pf.getPaper();
 		double printerPageWidth = paper.getWidth();
 		double printerPageHeight = paper.getHeight();
@@ -239,7 +239,7 @@ public class PrintImageWorker extends SwingWorker<Void, String> {
 		final double printerar = (double)printerPageWidth/printerPageHeight;
 		// DS40 printers are driven through a Printable instead of a DocPrintJob
 		if (strPrinterName.contains("DS40")) {
-			pjmasks.setPrintable(new Printable() {
+			printerJob.setPrintable(new Printable() {
 				@Override
 				public int print(Graphics graphics, PageFormat pageFormat, int pageIndex) throws PrinterException {
 					if (pageIndex != 0) {
@@ -251,7 +251,7 @@ public class PrintImageWorker extends SwingWorker<Void, String> {
 				}
 			});
 			try {
-				pjmasks.print(aset);
+				printerJob.print(aset);
 			} catch (PrinterException e1) {
 				e1.printStackTrace();
 				return false;
@@ -280,7 +280,7 @@ public class PrintImageWorker extends SwingWorker<Void, String> {
 		return true;
 	}
 
-	private PrintService getSelectPritService(String strPrintService) {
+	private PrintService getSelectedPrintService(String strPrintService) {
 		PrintService[] services = PrintServiceLookup.lookupPrintServices(null, null);
 		for (PrintService service1 : services) {
 			PrintService service = service1;
