@@ -52,8 +52,7 @@ public class CNetwork {
 			
 			ro.requestStatus = 1;
 						
-			String reqUrl = ro.url;
-			URL request_url = new URL(reqUrl);
+			URL request_url = new URL(ro.url);
 			URLConnection connection = request_url.openConnection();
 			connection.setConnectTimeout(60000);			
 			
@@ -62,7 +61,7 @@ public class CNetwork {
 			ro.statusCode = httpConnection.getResponseCode();
 			
 			InputStream in = httpConnection.getInputStream();
-			ro.contentLength = (long) httpConnection.getContentLength(); 
+			ro.contentLength = httpConnection.getContentLength(); 
 			
 			if (getIS)
 				ro.is = new BufferedInputStream(in); // verified as an image (mark/reset), then saved
@@ -83,7 +82,7 @@ public class CNetwork {
 			CLog.passiveLog("Status Code: " + ro.statusCode);
 			CLog.passiveLog("Response: " + ro.response);
 			ro.requestStatus = 2;	
-			ro.contentLength = (long) 0; 
+			ro.contentLength = 0; 
 		}
 		
 		return ro;

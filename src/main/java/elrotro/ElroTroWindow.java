@@ -105,12 +105,12 @@ public class ElroTroWindow extends JFrame {
 
 	private int aboutWindow() {
 
-		AboutDialog ad = new AboutDialog(this, true);
+		new AboutDialog(this, true);
 		return 1;
 	}
         
         private void openKiosk() {
-          KioskWindow kw = new KioskWindow();
+          new KioskWindow();
           
         }
 
@@ -151,11 +151,11 @@ public class ElroTroWindow extends JFrame {
 
 	private void openPrefsDialog() {
 		//open preferences dialog
-          PreferencesDialog pd = new PreferencesDialog(this, true);
+          new PreferencesDialog(this, true);
 	}
 
 	public int confirmExit() {
-		ConfirmExitDialog ed = new ConfirmExitDialog(this, true);
+		new ConfirmExitDialog(this, true);
 		return 1;
         }
 

@@ -236,7 +236,6 @@ public class PrintImageWorker extends SwingWorker<Void, String> {
 		aset.add(new JobName("PhotoTouch Print - " + strFilePath, null));
 		
 		final BufferedImage pi = printImage;
-		final double printerar = (double)printerPageWidth/printerPageHeight;
 		// DS40 printers are driven through a Printable instead of a DocPrintJob
 		if (strPrinterName.contains("DS40")) {
 			printerJob.setPrintable(new Printable() {
@@ -282,8 +281,7 @@ public class PrintImageWorker extends SwingWorker<Void, String> {
 
 	private PrintService getSelectedPrintService(String strPrintService) {
 		PrintService[] services = PrintServiceLookup.lookupPrintServices(null, null);
-		for (PrintService service1 : services) {
-			PrintService service = service1;
+		for (PrintService service : services) {
 			if (service.getName().equalsIgnoreCase(strPrintService)) {
 				return service;
 			}
