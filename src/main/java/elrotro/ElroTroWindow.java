@@ -89,7 +89,7 @@ public class ElroTroWindow extends JFrame {
 	 * Start "About" handler
 	 */
 	private void setAboutHandler() {
-		if (CFile.getOS() == 3) {
+		if (CFile.getOS() == Config.OS_MAC) {
 			Application a = Application.getApplication();
 			// Set the about menu handler
 			a.setAboutHandler(new AboutHandler() {
@@ -164,7 +164,7 @@ public class ElroTroWindow extends JFrame {
 	 */
 	public static void setQuitHandler() {
 
-		if (CFile.getOS() == 3) {
+		if (CFile.getOS() == Config.OS_MAC) {
 			MacHandler.setQuitHandler();
 		}
 	}
@@ -244,7 +244,7 @@ public class ElroTroWindow extends JFrame {
 			}
 		});
 
-		mainTitle.setFont(new Font("Lucida Grande", 1, 24));
+		mainTitle.setFont(new Font("Lucida Grande", Font.BOLD, 24));
 		mainTitle.setHorizontalAlignment(SwingConstants.CENTER);
 		mainTitle.setIcon(new ImageIcon(getClass().getResource(
 				"/assets/phototouch.png"))); // NOI18N
@@ -261,7 +261,7 @@ public class ElroTroWindow extends JFrame {
 		statusTextArea.setEditable(false);
 		statusTextArea.setBackground(new Color(242, 242, 242));
 		statusTextArea.setColumns(20);
-		statusTextArea.setFont(new Font("Lucida Grande", 0, 18));
+		statusTextArea.setFont(new Font("Lucida Grande", Font.PLAIN, 18));
 		statusTextArea.setForeground(new Color(0, 51, 102));
 		statusTextArea.setLineWrap(true);
 		statusTextArea.setRows(4);

@@ -33,12 +33,12 @@ public class KioskWindow extends JFrame {
 		setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 
 		JLabel prompt = new JLabel("Type the code of your photo:", SwingConstants.CENTER);
-		prompt.setFont(new Font("Lucida Grande", 1, 24));
+		prompt.setFont(new Font("Lucida Grande", Font.BOLD, 24));
 		codeField = new JTextField(12);
-		codeField.setFont(new Font("Lucida Grande", 0, 28));
+		codeField.setFont(new Font("Lucida Grande", Font.PLAIN, 28));
 		codeField.setHorizontalAlignment(JTextField.CENTER);
 		printButton = new JButton("Print My Photo");
-		printButton.setFont(new Font("Lucida Grande", 1, 20));
+		printButton.setFont(new Font("Lucida Grande", Font.BOLD, 20));
 		printButton.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent evt) {
@@ -46,7 +46,7 @@ public class KioskWindow extends JFrame {
 			}
 		});
 		messageLabel = new JLabel(" ", SwingConstants.CENTER);
-		messageLabel.setFont(new Font("Lucida Grande", 1, 20));
+		messageLabel.setFont(new Font("Lucida Grande", Font.BOLD, 20));
 
 		JPanel panel = new JPanel(new GridLayout(0, 1, 10, 10));
 		panel.setBorder(BorderFactory.createEmptyBorder(20, 20, 20, 20));

@@ -46,7 +46,7 @@ public class PrintWorker extends SwingWorker <Void, String> {
     protected Void doInBackground() throws Exception {
         
         CLog.verbose("Starting background thread to get print data");
-        Thread.sleep (100);
+        Thread.sleep (Config.HTTP_STARTUPTIME);
         
         RequestObject sro = new RequestObject();
         RequestObject rro;
@@ -152,7 +152,7 @@ public class PrintWorker extends SwingWorker <Void, String> {
             // Confirm the print job with the print server, retrying a few times
             starturl = "http://upload.printservice.example/prints/confirmjob/";
             sro.url = starturl + "?locationid=" + location + "&photographer=" + account + "&printjobid=" + printid;
-            int retries = 5;
+            int retries = Config.HTTP_RETRIES;
             int retrycount = 0;
             RequestObject rro;
             int statusCode = 0;
