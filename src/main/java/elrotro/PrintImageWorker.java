@@ -265,9 +265,6 @@ public class PrintImageWorker extends SwingWorker<Void, String> {
 				// Close
 				fis.close();
 				CFile.moveFile(savepath, saveprintedpath);
-				if (CPrefs.getIntPref("deleteafter") == 0) {
-					CFile.deleteFile(strFilePath); // else the caller moves it to the printed folder
-				}
 			} catch (PrintException fe) {
 				CLog.logStackTrace(fe);
 				return false;
